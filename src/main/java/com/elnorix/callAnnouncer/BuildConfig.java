@@ -1,0 +1,5 @@
+package com.elnorix.callAnnouncer;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}

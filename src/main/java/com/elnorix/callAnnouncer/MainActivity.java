@@ -167,9 +167,8 @@ public class MainActivity extends Activity {
 					public void onClick(DialogInterface dialog, int whichButton) {
 
 						displayInterstitial();
-						editableButtonText = input.getText().toString();
 						// Accepts a trimmed length of 3 to 24 characters. A length of 2 or less,
-						// or 25 or more, shows a toast and leaves the button label unchanged.
+						// or 25 or more, shows a toast and leaves the name and its label unchanged.
 						if (input.getText().toString().trim().length() <= 2) {
 							Toast.makeText(getApplicationContext(),
 									"Enter Valid Name With Minimum 3 Characters",
@@ -181,6 +180,7 @@ public class MainActivity extends Activity {
 									"Enter Name with Maximum 25 Characters",
 									Toast.LENGTH_LONG).show();
 						} else {
+							editableButtonText = input.getText().toString();
 							custom_name.setText("Called Person Name : "
 									+ editableButtonText);
 
@@ -366,7 +366,6 @@ public class MainActivity extends Activity {
 	public void onBackPressed() {
 		savePref();
 		exit();
-		super.onBackPressed();
 	}
 
 	/**

@@ -61,7 +61,7 @@ public class MainActivity extends Activity {
 				R.anim.anim_alpha);
 
 		// Restores the toggle states and the saved name before any listener is attached.
-		// setChecked here fires no click handler, so it neither starts nor stops the service.
+		// setChecked here fires no click handler, so loadSP starts the service when toggle 1 is on.
 		loadSP();
 
 		interstitial = new InterstitialAd(this);
@@ -266,7 +266,7 @@ public class MainActivity extends Activity {
 			editableButtonText = sp.getString("customText", null);
 
 			if (toggle_button_checked) {
-				tv.setText("Enabled Call Announcer");
+				enableService();
 				t_buton1.setChecked(true);
 			} else {
 				t_buton1.setChecked(false);

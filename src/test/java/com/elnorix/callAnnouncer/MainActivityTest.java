@@ -73,6 +73,8 @@ public class MainActivityTest {
 		Activity activity = launch().get();
 
 		assertEquals("Enabled Call Announcer", text(activity, R.id.textview));
+		assertEquals(call_service.class.getName(),
+				shadowOf(activity).getNextStartedService().getComponent().getClassName());
 		assertTrue(toggle(activity, R.id.toggleButton3).isChecked());
 		assertFalse(toggle(activity, R.id.toggleButton2).isChecked());
 		Button name = (Button) activity.findViewById(R.id.custom_name);

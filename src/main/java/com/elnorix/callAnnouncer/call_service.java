@@ -387,6 +387,11 @@ public class call_service extends Service implements TextToSpeech.OnInitListener
 	public void onDestroy() {
 		super.onDestroy();
 
+		// Stops listening to calls and releases text-to-speech, so nothing is announced once off.
+		TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		tm.listen(listener, PhoneStateListener.LISTEN_NONE);
+		tts.shutdown();
+
 		Toast.makeText(this, "Deactivated Call Announcer", Toast.LENGTH_LONG)
 				.show();
 

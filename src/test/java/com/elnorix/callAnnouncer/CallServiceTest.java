@@ -83,11 +83,16 @@ public class CallServiceTest {
 
 	@Test
 	public void startsAndStops() {
+		saveContact("Ali", "+923001234567");
 		assertTrue(ShadowToast.showedToast("Call Announcer is Activated"));
 		assertEquals(Locale.US, shadowOf(tts).getCurrentLanguage());
 
 		service.destroy();
 		assertEquals("Deactivated Call Announcer", ShadowToast.getTextOfLatestToast());
+		assertTrue(shadowOf(tts).isShutdown());
+		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+		assertTrue(ring("03001234567").isEmpty());
+		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
 	}
 
 	@Test

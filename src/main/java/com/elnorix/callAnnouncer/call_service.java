@@ -88,9 +88,10 @@ public class call_service extends Service implements TextToSpeech.OnInitListener
 
 				else {
 					// Look the number up with the +92 prefix first, then as received
-					String local = incomingNumber.substring(1);
+					String local = incomingNumber.isEmpty() ? "" : incomingNumber.substring(1);
 					// Drops the first character and prefixes "+92", so "0300123" becomes
-					// "+92300123". A match in this form wins over a match on the raw number.
+					// "+92300123", and an empty (hidden) number stays empty. A match in this form
+					// wins over a match on the raw number.
 					result = "+92" + local;
 
 					name = contacts(result);

@@ -111,6 +111,7 @@ public class CallServiceTest {
 		assertEquals(times21("Omar, is Calling,"), ring("00971501234567"));
 		assertEquals(times21("Sir, Pick Up the Call,"), ring("00441234567"));
 		assertTrue(ring("03339999999").isEmpty());
+		assertTrue(ring("").isEmpty());
 	}
 
 	@Test

@@ -154,7 +154,7 @@ public class MainActivity extends Activity {
 
 		if (getCustomName() != null) {
 
-			input.setText(getCustomName().toString());
+			input.setText(getCustomName());
 
 		}
 
@@ -374,8 +374,7 @@ public class MainActivity extends Activity {
 	public void savePref() {
 
 		if (editableButtonText != null) {
-			String text = editableButtonText.toString();
-			onSaveSharedPref("customText", text);
+			onSaveSharedPref("customText", editableButtonText);
 		}
 
 		if (t_buton1.isChecked()) {

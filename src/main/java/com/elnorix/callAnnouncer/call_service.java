@@ -329,7 +329,6 @@ public class call_service extends Service implements TextToSpeech.OnInitListener
 	 */
 	public String contacts(String incomingNumber) {
 
-		String take_number;
 		Cursor phones;
 		String phone_contact_id;
 		String nameContact = null;
@@ -342,16 +341,13 @@ public class call_service extends Service implements TextToSpeech.OnInitListener
 
 		Uri PhoneCONTENT_URI = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
 		String Phone_CONTACT_ID = ContactsContract.CommonDataKinds.Phone.CONTACT_ID;
-		String NUMBER1 = NUMBER;
 
 		Cursor cName;
 
-		take_number = incomingNumber;
-
 		ContentResolver contentResolver = this.getContentResolver();
 
-		phones = contentResolver.query(PhoneCONTENT_URI, null, NUMBER1 + " = ?",
-				new String[] { take_number }, null);
+		phones = contentResolver.query(PhoneCONTENT_URI, null, NUMBER + " = ?",
+				new String[] { incomingNumber }, null);
 
 		if (phones.getCount() > 0) {
 

@@ -130,13 +130,13 @@ public class MainActivity extends Activity {
 			public void onClick(View v) {
 				if (t_buton2.isChecked()) {
 
-					getCustomNameFromDialogEnabled();
+					enableCustomName();
 
 				}
 
 				else {
 
-					getCustomNameFromDialogdisabled();
+					disableCustomName();
 
 				}
 			}
@@ -221,7 +221,7 @@ public class MainActivity extends Activity {
 
 	}
 
-	public void getCustomNameFromDialogEnabled() {
+	public void enableCustomName() {
 
 		custom_name.setEnabled(true);
 		custom_name.setBackgroundResource(R.drawable.buttonstyle);
@@ -232,7 +232,7 @@ public class MainActivity extends Activity {
 				.show();
 	}
 
-	public void getCustomNameFromDialogdisabled() {
+	public void disableCustomName() {
 
 		custom_name.setEnabled(false);
 		custom_name.setBackgroundColor(Color.GRAY);
@@ -283,7 +283,7 @@ public class MainActivity extends Activity {
 				t_buton2.setChecked(true);
 			} else {
 				// Greys out the name button to match the unchecked toggle, as
-				// getCustomNameFromDialogdisabled does.
+				// disableCustomName does.
 				t_buton2.setChecked(false);
 				custom_name.setEnabled(false);
 				custom_name.setBackgroundColor(Color.GRAY);
